@@ -103,12 +103,13 @@ public class MainActivity extends Activity {
         // assigned below by the time the runnable reads it.
         mHandler.postDelayed(runnable, 900);
         // The alpha goes from 1 to 0 in 500 ms and then reverses, giving one blink every 1000 ms.
-        // It is only started from the tap handlers.
+        // The colon blinks from the start (flag2 false); the tap handlers stop and restart it.
         Animation alphaAnimation = new AlphaAnimation(1, (float) 0);
         alphaAnimation.setDuration(500);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setRepeatCount(Animation.INFINITE);
         alphaAnimation.setRepeatMode(Animation.REVERSE);
+        imgPoint.startAnimation(alphaAnimation);
         String value = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
         if (value != null && value.equals("12"))
             simpleDateFormat1 = new SimpleDateFormat("hh:mm:ss");
