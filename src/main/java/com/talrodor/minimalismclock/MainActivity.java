@@ -185,7 +185,7 @@ public class MainActivity extends Activity {
                         bg_time.setBackgroundColor(Color.rgb(0, 0, 0));
                     } else {
                         imgPoint.setImageResource(R.drawable.point2);
-                        imgPoint.setVisibility(imgPoint.GONE);
+                        imgPoint.setVisibility(imgPoint.VISIBLE);
                         bg.setBackgroundColor(Color.rgb(240, 240, 240));
                         bg_time.setBackgroundColor(Color.rgb(240, 240, 240));
                     }

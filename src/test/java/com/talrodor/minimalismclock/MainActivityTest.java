@@ -195,13 +195,13 @@ public class MainActivityTest {
         assertEquals(Color.rgb(240, 240, 240), background(activity, R.id.bg));
         assertEquals(Color.rgb(240, 240, 240), background(activity, R.id.bg_time));
         assertEquals("point2", image(activity, R.id.imagePoint));
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePoint).getVisibility());
         assertEquals("双击退出", ShadowToast.getTextOfLatestToast());
         idle(1000);
         centre.performClick();
         assertEquals(Color.BLACK, background(activity, R.id.bg));
         assertEquals(Color.BLACK, background(activity, R.id.bg_time));
         assertEquals("point", image(activity, R.id.imagePoint));
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.imagePoint).getVisibility());
         assertFalse(activity.isFinishing());
         idle(500);
         centre.performClick();
