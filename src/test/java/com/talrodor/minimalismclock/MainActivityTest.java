@@ -63,12 +63,13 @@ public class MainActivityTest {
         return Robolectric.buildActivity(MainActivity.class).setup().get();
     }
 
-    private static String image(Activity activity, int id) {
+    static String image(Activity activity, int id) {
         int res = shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
         return activity.getResources().getResourceEntryName(res);
     }
 
-    private static String digits(Activity activity) {
+    /** The four digit images' names, hour tens to minute ones; the start prints them too. */
+    static String digits(Activity activity) {
         return image(activity, R.id.imageView1) + " " + image(activity, R.id.imageView2) + " "
                 + image(activity, R.id.imageView3) + " " + image(activity, R.id.imageView4);
     }

@@ -11,7 +11,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -54,15 +53,11 @@ public class RunClock {
 
         System.out.println(((TextView) activity.findViewById(R.id.tv_battery)).getText());
         System.out.println(((TextView) activity.findViewById(R.id.tv_date)).getText());
-        StringBuilder digits = new StringBuilder();
-        for (int id : new int[]{R.id.imageView1, R.id.imageView2, R.id.imageView3, R.id.imageView4}) {
-            int res = shadowOf(((ImageView) activity.findViewById(id)).getDrawable()).getCreatedFromResId();
-            digits.append(activity.getResources().getResourceEntryName(res)).append(' ');
-        }
-        System.out.println(digits.toString().trim());
+        System.out.println(MainActivityTest.digits(activity));
 
-        // A phone stamps each frame with its time, which the colon's blink reads. The blink starts
-        // from transparent on its first frame, so a second frame is drawn 500 ms on, at full alpha.
+        // A phone stamps each frame with its time, which the colon's blink reads. Robolectric runs
+        // the blink for one half-cycle only and leaves it at its transparent end, so the first
+        // frame drawn here starts it transparent and a second one, 500 ms on, is at full alpha.
         View decor = activity.getWindow().getDecorView();
         Object attachInfo = ReflectionHelpers.getField(decor, "mAttachInfo");
         Bitmap screen = Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888);
