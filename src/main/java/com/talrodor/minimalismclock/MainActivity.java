@@ -225,6 +225,13 @@ public class MainActivity extends Activity {
             }
         });
     }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(runnable);
+        unregisterReceiver(batterystatus);
+        super.onDestroy();
+    }
     Runnable runnable = new Runnable() {
         @Override
         public void run() {

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -190,7 +191,8 @@ public class MainActivityTest {
 
     @Test
     public void centreTapSwapsThemeAndQuickSecondTapCloses() {
-        MainActivity activity = start();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         View centre = activity.findViewById(R.id.layoutCenter);
         centre.performClick();
         assertEquals(Color.rgb(240, 240, 240), background(activity, R.id.bg));
@@ -207,6 +209,11 @@ public class MainActivityTest {
         idle(500);
         centre.performClick();
         assertTrue(activity.isFinishing());
+        String shown = digits(activity);
+        controller.pause().stop().destroy();
+        at("2026-03-05T21:52:00");
+        idle(900);
+        assertEquals(shown, digits(activity));
     }
 
     @Test
