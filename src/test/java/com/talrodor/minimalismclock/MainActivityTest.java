@@ -75,7 +75,7 @@ public class MainActivityTest {
                 + image(activity, R.id.imageView3) + " " + image(activity, R.id.imageView4);
     }
 
-    private static String text(Activity activity, int id) {
+    static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
@@ -83,8 +83,9 @@ public class MainActivityTest {
         return ((ColorDrawable) activity.findViewById(id).getBackground()).getColor();
     }
 
-    private void battery(int level, int scale, int temperature, int status) {
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+    /** Sends the sticky battery broadcast a phone sends; the start sends one too. */
+    static void battery(int level, int scale, int temperature, int status) {
+        RuntimeEnvironment.getApplication().sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, level)
                 .putExtra(BatteryManager.EXTRA_SCALE, scale)
                 .putExtra(BatteryManager.EXTRA_TEMPERATURE, temperature)

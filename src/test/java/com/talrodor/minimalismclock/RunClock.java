@@ -11,7 +11,6 @@ import android.os.BatteryManager;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -40,19 +39,15 @@ public class RunClock {
     public void run() throws Exception {
         SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Context context = RuntimeEnvironment.getApplication();
-        context.sendStickyBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
-                .putExtra(BatteryManager.EXTRA_LEVEL, 57)
-                .putExtra(BatteryManager.EXTRA_SCALE, 100)
-                .putExtra(BatteryManager.EXTRA_TEMPERATURE, 312)
-                .putExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_CHARGING));
+        MainActivityTest.battery(57, 100, 312, BatteryManager.BATTERY_STATUS_CHARGING);
         Intent launch = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Activity activity = Robolectric.buildActivity(
                 Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch)
                 .setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 
-        System.out.println(((TextView) activity.findViewById(R.id.tv_battery)).getText());
-        System.out.println(((TextView) activity.findViewById(R.id.tv_date)).getText());
+        System.out.println(MainActivityTest.text(activity, R.id.tv_battery));
+        System.out.println(MainActivityTest.text(activity, R.id.tv_date));
         System.out.println(MainActivityTest.digits(activity));
 
         // A phone stamps each frame with its time, which the colon's blink reads. Robolectric runs
