@@ -88,7 +88,7 @@ public class MainActivity extends Activity {
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
         WindowManager.LayoutParams lp = getWindow().getAttributes();
         // From API 28, short-edge mode lets the landscape clock draw into the display cutout area.
-        if (Build.VERSION.SDK_INT >= 28) {//P
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.P) {
             lp.layoutInDisplayCutoutMode = WindowManager.LayoutParams.LAYOUT_IN_DISPLAY_CUTOUT_MODE_SHORT_EDGES;
         }
         // Keeps the display awake while the clock is in front.
@@ -104,7 +104,7 @@ public class MainActivity extends Activity {
         mHandler.postDelayed(runnable, 900);
         // The alpha goes from 1 to 0 in 500 ms and then reverses, giving one blink every 1000 ms.
         // The colon blinks from the start (flag2 false); the tap handlers stop and restart it.
-        Animation alphaAnimation = new AlphaAnimation(1, (float) 0);
+        Animation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(500);
         alphaAnimation.setInterpolator(new LinearInterpolator());
         alphaAnimation.setRepeatCount(Animation.INFINITE);
@@ -179,13 +179,13 @@ public class MainActivity extends Activity {
                     flag_b_w = !flag_b_w;
                     if (flag_b_w) {
                         imgPoint.setImageResource(R.drawable.point);
-                        imgPoint.setVisibility(imgPoint.VISIBLE);
+                        imgPoint.setVisibility(View.VISIBLE);
                         imgPoint.startAnimation(alphaAnimation);
                         bg.setBackgroundColor(Color.rgb(0, 0, 0));
                         bg_time.setBackgroundColor(Color.rgb(0, 0, 0));
                     } else {
                         imgPoint.setImageResource(R.drawable.point2);
-                        imgPoint.setVisibility(imgPoint.VISIBLE);
+                        imgPoint.setVisibility(View.VISIBLE);
                         bg.setBackgroundColor(Color.rgb(240, 240, 240));
                         bg_time.setBackgroundColor(Color.rgb(240, 240, 240));
                     }
@@ -244,14 +244,14 @@ public class MainActivity extends Activity {
             // Digits are cut by fixed position from "hh:mm:ss" or "HH:mm:ss", with the hour at
             // 0-1, a colon at 2 and the minute at 3-4. For example, "09:41:07" gives "0", "9", "4"
             // and "1". Any other pattern would shift these indexes.
-            String hourTens = simpleDateFormat1.format(date).toString().substring(0, 1);
-            String hourOnes = simpleDateFormat1.format(date).toString().substring(1, 2);
-            String minuteTens = simpleDateFormat1.format(date).toString().substring(3, 4);
-            String minuteOnes = simpleDateFormat1.format(date).toString().substring(4, 5);
+            String hourTens = simpleDateFormat1.format(date).substring(0, 1);
+            String hourOnes = simpleDateFormat1.format(date).substring(1, 2);
+            String minuteTens = simpleDateFormat1.format(date).substring(3, 4);
+            String minuteOnes = simpleDateFormat1.format(date).substring(4, 5);
             // "00:00" can only appear with the 24-hour pattern, because "hh" runs from 01 to 12.
             // "12:00" matches noon in both patterns and also midnight in the 12-hour one. At a 900
             // ms tick this refresh repeats for the whole matching minute, about 67 times.
-            if (simpleDateFormat1.format(date).toString().substring(0, 5).equals("00:00") || simpleDateFormat1.format(date).toString().substring(0, 5).equals("12:00")) {
+            if (simpleDateFormat1.format(date).substring(0, 5).equals("00:00") || simpleDateFormat1.format(date).substring(0, 5).equals("12:00")) {
                 time1 = new Date(System.currentTimeMillis());
                 tvDate.setText(simpleDateFormat2.format(time1));
             }
