@@ -43,7 +43,7 @@ public class MainActivity extends Activity {
     private TextView tvBattery, tvDate;
     private Handler mHandler = new Handler();
     Toast toast;
-    boolean flag1 = false, flag2 = false, flag3 = false, flag_b_w = true;
+    boolean batteryHidden = false, blinkStopped = false, dateHidden = false, blackTheme = true;
     /**
      * This date is captured when the activity object is built, and it is replaced on each date
      * refresh.
@@ -103,7 +103,7 @@ public class MainActivity extends Activity {
         // assigned below by the time the runnable reads it.
         mHandler.postDelayed(runnable, 900);
         // The alpha goes from 1 to 0 in 500 ms and then reverses, giving one blink every 1000 ms.
-        // The colon blinks from the start (flag2 false); the tap handlers stop and restart it.
+        // The colon blinks from the start; the tap handlers stop and restart it.
         Animation alphaAnimation = new AlphaAnimation(1, 0);
         alphaAnimation.setDuration(500);
         alphaAnimation.setInterpolator(new LinearInterpolator());
@@ -118,13 +118,12 @@ public class MainActivity extends Activity {
         else
             simpleDateFormat1 = new SimpleDateFormat("hh:mm:ss");
         tvDate.setText(simpleDateFormat2.format(time1));
-        // flag1 true means the battery text is hidden. INVISIBLE keeps its space, so the layout
-        // does not shift.
+        // INVISIBLE keeps the hidden battery text's space, so the layout does not shift.
         layout1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag1 = !flag1;
-                if (flag1) {
+                batteryHidden = !batteryHidden;
+                if (batteryHidden) {
                     tvBattery.setVisibility(View.INVISIBLE);
                 } else {
                     tvBattery.setVisibility(View.VISIBLE);
@@ -135,8 +134,8 @@ public class MainActivity extends Activity {
         imgPoint.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag2 = !flag2;
-                if (flag2) {
+                blinkStopped = !blinkStopped;
+                if (blinkStopped) {
                     alphaAnimation.cancel();
                     // The previous toast is cancelled first so that repeated taps replace its
                     // message rather than queueing behind it.
@@ -176,8 +175,8 @@ public class MainActivity extends Activity {
                     }
                     if (toast == null)
                         Toast.makeText(getApplicationContext(), "双击退出", Toast.LENGTH_SHORT).show();
-                    flag_b_w = !flag_b_w;
-                    if (flag_b_w) {
+                    blackTheme = !blackTheme;
+                    if (blackTheme) {
                         imgPoint.setImageResource(R.drawable.point);
                         imgPoint.setVisibility(View.VISIBLE);
                         imgPoint.startAnimation(alphaAnimation);
@@ -208,13 +207,12 @@ public class MainActivity extends Activity {
                 return true;
             }
         });
-        // flag3 true means the date is hidden. Showing it again reformats the current date so that
-        // it is not stale.
+        // Showing the date again reformats the current date so that it is not stale.
         layout3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                flag3 = !flag3;
-                if (flag3) {
+                dateHidden = !dateHidden;
+                if (dateHidden) {
                     tvDate.setVisibility(View.INVISIBLE);
                 } else {
                     tvDate.setVisibility(View.VISIBLE);
@@ -258,7 +256,7 @@ public class MainActivity extends Activity {
             // True pairs with the black background set on a center tap, using the ln/rn digit
             // images. False pairs with the light grey background and the l0/r0 images. Tens digits
             // (img1, img3) use left-hand images and ones digits (img2, img4) use right-hand ones.
-            if (flag_b_w) {
+            if (blackTheme) {
                 // The hour tens digit can only be 0 to 2, and minute tens only 0 to 5, so these
                 // cases cover every value.
                 switch (hourTens) {
