@@ -34,12 +34,12 @@ public class MainActivity extends Activity {
     private ImageView img1, img2, img3, img4, imgPoint;
     private RelativeLayout bg, layout1, layout2, layout3;
     private LinearLayout bg_time;
-    SimpleDateFormat simpleDateFormat1;
+    SimpleDateFormat timeFormat;
     /**
      * This date line carries month, day, weekday and the AM/PM marker. The marker changes at
      * 12:00, which is why the tick refreshes it then.
      */
-    SimpleDateFormat simpleDateFormat2 = new SimpleDateFormat("MM月dd日   E a");
+    SimpleDateFormat dateFormat = new SimpleDateFormat("MM月dd日   E a");
     private TextView tvBattery, tvDate;
     private Handler mHandler = new Handler();
     Toast toast;
@@ -99,7 +99,7 @@ public class MainActivity extends Activity {
         // Immersive sticky hides the bars again after a swipe briefly reveals them.
         getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_FULLSCREEN | View.SYSTEM_UI_FLAG_IMMERSIVE_STICKY);
         registerReceiver(batterystatus, new IntentFilter(Intent.ACTION_BATTERY_CHANGED));
-        // The first tick runs only after onCreate returns, so simpleDateFormat1 is already
+        // The first tick runs only after onCreate returns, so timeFormat is already
         // assigned below by the time the runnable reads it.
         mHandler.postDelayed(runnable, 900);
         // The alpha goes from 1 to 0 in 500 ms and then reverses, giving one blink every 1000 ms.
@@ -112,12 +112,12 @@ public class MainActivity extends Activity {
         imgPoint.startAnimation(alphaAnimation);
         String value = Settings.System.getString(getContentResolver(), Settings.System.TIME_12_24);
         if (value != null && value.equals("12"))
-            simpleDateFormat1 = new SimpleDateFormat("hh:mm:ss");
+            timeFormat = new SimpleDateFormat("hh:mm:ss");
         if (value != null && value.equals("24"))
-            simpleDateFormat1 = new SimpleDateFormat("HH:mm:ss");
+            timeFormat = new SimpleDateFormat("HH:mm:ss");
         else
-            simpleDateFormat1 = new SimpleDateFormat("hh:mm:ss");
-        tvDate.setText(simpleDateFormat2.format(time1));
+            timeFormat = new SimpleDateFormat("hh:mm:ss");
+        tvDate.setText(dateFormat.format(time1));
         // INVISIBLE keeps the hidden battery text's space, so the layout does not shift.
         layout1.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
                 } else {
                     tvDate.setVisibility(View.VISIBLE);
                     time1 = new Date(System.currentTimeMillis());
-                    tvDate.setText(simpleDateFormat2.format(time1));
+                    tvDate.setText(dateFormat.format(time1));
                 }
                 vibrator.vibrate(30);
             }
@@ -242,16 +242,16 @@ public class MainActivity extends Activity {
             // Digits are cut by fixed position from "hh:mm:ss" or "HH:mm:ss", with the hour at
             // 0-1, a colon at 2 and the minute at 3-4. For example, "09:41:07" gives "0", "9", "4"
             // and "1". Any other pattern would shift these indexes.
-            String hourTens = simpleDateFormat1.format(date).substring(0, 1);
-            String hourOnes = simpleDateFormat1.format(date).substring(1, 2);
-            String minuteTens = simpleDateFormat1.format(date).substring(3, 4);
-            String minuteOnes = simpleDateFormat1.format(date).substring(4, 5);
+            String hourTens = timeFormat.format(date).substring(0, 1);
+            String hourOnes = timeFormat.format(date).substring(1, 2);
+            String minuteTens = timeFormat.format(date).substring(3, 4);
+            String minuteOnes = timeFormat.format(date).substring(4, 5);
             // "00:00" can only appear with the 24-hour pattern, because "hh" runs from 01 to 12.
             // "12:00" matches noon in both patterns and also midnight in the 12-hour one. At a 900
             // ms tick this refresh repeats for the whole matching minute, about 67 times.
-            if (simpleDateFormat1.format(date).substring(0, 5).equals("00:00") || simpleDateFormat1.format(date).substring(0, 5).equals("12:00")) {
+            if (timeFormat.format(date).substring(0, 5).equals("00:00") || timeFormat.format(date).substring(0, 5).equals("12:00")) {
                 time1 = new Date(System.currentTimeMillis());
-                tvDate.setText(simpleDateFormat2.format(time1));
+                tvDate.setText(dateFormat.format(time1));
             }
             // True pairs with the black background set on a center tap, using the ln/rn digit
             // images. False pairs with the light grey background and the l0/r0 images. Tens digits
