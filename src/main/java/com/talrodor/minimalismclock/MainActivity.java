@@ -482,10 +482,10 @@ public class MainActivity extends Activity {
             int scale = intent.getIntExtra(BatteryManager.EXTRA_SCALE, 0);
             // Casting before dividing keeps 57/100 from truncating to 0. For example, level 57 and
             // scale 100 give 57.0.
-            float power_temp = (float) level / scale * 100;
-            String power_temp1 = Float.toString(power_temp);
+            float percent = (float) level / scale * 100;
+            String percentText = Float.toString(percent);
             // Keeps only the text before the decimal point, so "57.0" becomes "57".
-            String power = Float.toString(power_temp).substring(0, power_temp1.indexOf("."));
+            String power = percentText.substring(0, percentText.indexOf("."));
             int status = intent.getIntExtra(BatteryManager.EXTRA_STATUS, BatteryManager.BATTERY_STATUS_UNKNOWN);//获取充电状态
             String statusString = "";
             if (status == BatteryManager.BATTERY_STATUS_CHARGING)
