@@ -32,7 +32,7 @@ import java.util.Date;
 
 public class MainActivity extends Activity {
     private ImageView img1, img2, img3, img4, imgPoint;
-    private RelativeLayout bg, layout1, layout2, layout3;
+    private RelativeLayout bg, layoutTop, layoutCenter, layoutBottom;
     private LinearLayout bg_time;
     SimpleDateFormat timeFormat;
     /**
@@ -80,9 +80,9 @@ public class MainActivity extends Activity {
         imgPoint.setAdjustViewBounds(true);
         tvBattery = findViewById(R.id.tv_battery);
         tvDate = findViewById(R.id.tv_date);
-        layout1 = findViewById(R.id.layoutTop);
-        layout2 = findViewById(R.id.layoutCenter);
-        layout3 = findViewById(R.id.layoutBottom);
+        layoutTop = findViewById(R.id.layoutTop);
+        layoutCenter = findViewById(R.id.layoutCenter);
+        layoutBottom = findViewById(R.id.layoutBottom);
         bg = findViewById(R.id.bg);
         bg_time = findViewById(R.id.bg_time);
         Vibrator vibrator = (Vibrator) getSystemService(Service.VIBRATOR_SERVICE);
@@ -119,7 +119,7 @@ public class MainActivity extends Activity {
             timeFormat = new SimpleDateFormat("hh:mm:ss");
         tvDate.setText(dateFormat.format(time1));
         // INVISIBLE keeps the hidden battery text's space, so the layout does not shift.
-        layout1.setOnClickListener(new View.OnClickListener() {
+        layoutTop.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 batteryHidden = !batteryHidden;
@@ -160,7 +160,7 @@ public class MainActivity extends Activity {
                 vibrator.vibrate(30);
             }
         });
-        layout2.setOnClickListener(new View.OnClickListener() {
+        layoutCenter.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 vibrator.vibrate(30);
@@ -194,7 +194,7 @@ public class MainActivity extends Activity {
             }
         });
         // Returning true consumes the long press, so the click handler above does not also fire.
-        layout2.setOnLongClickListener(new View.OnLongClickListener() {
+        layoutCenter.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
             public boolean onLongClick(View v) {
                 if (toast != null) {
@@ -208,7 +208,7 @@ public class MainActivity extends Activity {
             }
         });
         // Showing the date again reformats the current date so that it is not stale.
-        layout3.setOnClickListener(new View.OnClickListener() {
+        layoutBottom.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 dateHidden = !dateHidden;
